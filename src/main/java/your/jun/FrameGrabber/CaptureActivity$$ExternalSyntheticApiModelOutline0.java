@@ -1,0 +1,7 @@
+package your.jun.FrameGrabber;
+
+/**
+ * Empty class with no members.
+ */
+public final class CaptureActivity$$ExternalSyntheticApiModelOutline0 {
+}
