@@ -142,7 +142,7 @@ public class MainMenuActivity extends Activity implements OnClickListener {
 		String tag = (String)v.getTag();
 		// Every clickable view must carry a String tag; a view without one would throw here.
 		if(tag.equals("setting")) {
-			startActivity(new Intent(this, SettingActivity.class));
+			startActivity(new Intent(this, Setting.class));
 		} else if(tag.equals("select_movie")) {
 			try {
 				Intent intent = new Intent();
