@@ -47,6 +47,7 @@ class MovieInfo {
         // out of the constructor. When a value is null, the default "0" is kept unformatted.
         if (size != null) this.size = changeByte(Long.parseLong(size));
         if (duration != null) this.duration = changeTime(Long.parseLong(duration));
+        if (resolution != null) this.resolution = resolution;
         // The returned boolean is discarded, so this call has no effect on the object.
         PreferenceManager.getDefaultSharedPreferences(context).getBoolean("de", false);
     }

@@ -226,6 +226,7 @@ public class CaptureTest {
         Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         resolver.registerOutputStream(Uri.withAppendedPath(images, "1"), written);
+        resolver.registerOutputStream(Uri.withAppendedPath(images, "2"), new ByteArrayOutputStream());
 
         save(saveButtons().get(3), activity.getString(R.string.savedImage) + " (Pictures/GetPict/)");
         ContentValues inserted = resolver.getInsertStatements().get(0).getContentValues();
