@@ -130,4 +130,83 @@ public class VideoListTest {
         assertEquals(Arrays.asList("b.3gp", "01:02:05", "500B", "176x144", b.getPath()), rowTexts(list, 0));
         assertEquals(Arrays.asList("a.mp4", "00:01:01", "2.0KB", "640x480", a.getPath()), rowTexts(list, 1));
     }
+
+    @Test
+    public void listSortsByNameOrDateAndAllAddsInternalVideos() throws Exception {
+        File dir = folder.newFolder("v");
+        File a = video(dir, "a.mp4", 10, 3000_000L);
+        File b = video(dir, "b.mp4", 10, 1000_000L);
+        File c = video(dir, "c.mp4", 10, 2000_000L);
+        mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row(b, "1", "1", "video/mp4", "", 1), row(a, "1", "1", "video/mp4", "", 2));
+        mediaStore(MediaStore.Video.Media.INTERNAL_CONTENT_URI, row(c, "1", "1", "video/mp4", "", 3));
+        assertEquals(Arrays.asList("a.mp4", "b.mp4"), names(open()));
+        prefs().edit().putString("sort_type", "昇順").commit();
+        assertEquals(Arrays.asList("b.mp4", "a.mp4"), names(open()));
+        prefs().edit().putBoolean("all", true).putString("sort", "名前").putString("sort_type", "降順").commit();
+        assertEquals(Arrays.asList("c.mp4", "b.mp4", "a.mp4"), names(open()));
+        prefs().edit().putString("sort_type", "昇順").commit();
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4"), names(open()));
+    }
+
+    static List<String> names(VideoListActivity list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            names.add(list.adapter.getItem(i).text);
+        }
+        return names;
+    }
+
+    @Test
+    public void workspaceListsItsVideosAndWithUnderwsItsSubfolders() throws Exception {
+        File ws = folder.newFolder("ws");
+        File sub = new File(ws, "sub");
+        sub.mkdir();
+        video(ws, "top.mp4", 2048, 2000_000L);
+        video(ws, "clip.3gp", 10, 1000_000L);
+        video(ws, "notes.txt", 10, 1000_000L);
+        video(sub, "deep.mp4", 10, 3000_000L);
+        prefs().edit().putBoolean("ws", true).putString("FileSelect", ws.getPath()).commit();
+        VideoListActivity list = open();
+        assertEquals(Arrays.asList("top.mp4", "clip.3gp"), names(list));
+        assertEquals(Arrays.asList("top.mp4", "01:02:05", "2.0KB", "", ws.getPath() + "/top.mp4"), rowTexts(list, 0));
+        prefs().edit().putBoolean("underws", true).commit();
+        assertEquals(Arrays.asList("deep.mp4", "top.mp4", "clip.3gp"), names(open()));
+    }
+
+    @Test
+    public void withNoVideoTheHelpTextIsShownBelowTheEmptyList() throws Exception {
+        VideoListActivity list = open();
+        assertEquals(0, list.adapter.getCount());
+        frames();
+        List<TextView> texts = CaptureTest.find(list.listView, TextView.class, new ArrayList<>());
+        assertTrue(texts.get(0).getText().toString().startsWith("指定されているワークスペースに動画(mp4/3gp)が存在しない"));
+    }
+
+    @Test
+    public void bannerScrollsTheWorkspaceTextAndSettingListsAgainOnReturn() throws Exception {
+        VideoListActivity list = open();
+        assertEquals(android.view.animation.Animation.INFINITE, list.AnbordView.getAnimation().getRepeatCount());
+        android.graphics.Bitmap before = draw(list.AnbordView);
+        for (int i = 0; i < 50; i++) {
+            frames();
+        }
+        assertFalse(before.sameAs(draw(list.AnbordView)));
+
+        list.getWindow().getDecorView().findViewWithTag("Setting").performClick();
+        Intent setting = shadowOf(list).getNextStartedActivity();
+        assertEquals(Setting.class.getName(), setting.getComponent().getClassName());
+        File dir = folder.newFolder("v");
+        mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row(video(dir, "new.mp4", 1, 1), "1", "1", "video/mp4", "", 1));
+        shadowOf(list).receiveResult(setting, android.app.Activity.RESULT_CANCELED, null);
+        await(list);
+        assertEquals(Arrays.asList("new.mp4"), names(list));
+    }
+
+    /** The banner as it is drawn now, moved where its animation has it. */
+    static android.graphics.Bitmap draw(View view) {
+        View root = view.getRootView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        return shot;
+    }
 }
