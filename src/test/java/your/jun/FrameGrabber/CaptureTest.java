@@ -78,11 +78,18 @@ public class CaptureTest {
         }
     }
 
-    static CaptureActivity open(String captureRate) {
+    /** Picks the video on the start screen and opens the capture screen with the intent it sends. */
+    static CaptureActivity open(String captureRate) throws Exception {
         registerVideo(captureRate);
-        return Robolectric.buildActivity(CaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("URI", VIDEO.toString()))
-                .setup().get();
+        Activity menu = StartTest.launch();
+        menu.getWindow().getDecorView().findViewWithTag("select_movie").performClick();
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(VIDEO));
+        Intent capture = shadowOf(menu).getNextStartedActivity();
+        while (capture.getComponent() == null) {
+            capture = shadowOf(menu).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
     }
 
     static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
@@ -135,7 +142,7 @@ public class CaptureTest {
     }
 
     @Test
-    public void videoPlaysPausesResumesAndSeeks() {
+    public void videoPlaysPausesResumesAndSeeks() throws Exception {
         CaptureActivity activity = open("25");
         ShadowVideoView playing = shadowOf(video(activity));
         assertEquals(ShadowVideoView.START, playing.getCurrentVideoState());

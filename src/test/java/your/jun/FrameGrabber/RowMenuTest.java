@@ -63,10 +63,8 @@ public class RowMenuTest {
     /** Taps row i and picks the menu entry with that label. */
     private void menu(int i, String label) {
         list.adapter.getView(i, null, list.listView).findViewWithTag("button").performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("編集メニュー", shadowOf(menu).getTitle().toString());
-        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(label));
-        VideoListTest.frames();
+        assertEquals("編集メニュー", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        pick(label);
     }
 
     private static void press(int which) {
@@ -143,7 +141,7 @@ public class RowMenuTest {
         assertEquals(Arrays.asList(clip.getPath()), Arrays.asList(deleted.getSelectionArgs()));
     }
 
-    /** Taps the folder picker's row with that label. */
+    /** Taps the row of the latest list dialog with that label. */
     private static void pick(String label) {
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf(label));
