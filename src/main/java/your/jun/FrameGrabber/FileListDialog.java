@@ -20,7 +20,6 @@ public abstract class FileListDialog implements DialogInterface.OnClickListener 
 	protected File[] _dialog_file_list;
 	protected int _select_count = -1;
 	protected onFileListDialogListener _listener;
-	private boolean _is_directory_select = false;
 
 	public FileListDialog(Context parent) {
 		_parent = parent;
@@ -33,8 +32,9 @@ public abstract class FileListDialog implements DialogInterface.OnClickListener 
 		_listener = listener;
 	}
 
+	/** 一覧のどれもフォルダ自体を選ばせない: タップされたフォルダは開く */
 	public boolean isDirectorySelect() {
-		return _is_directory_select;
+		return false;
 	}
 
 	@Override
