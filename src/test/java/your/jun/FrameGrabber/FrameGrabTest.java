@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -67,10 +65,7 @@ public class FrameGrabTest {
         grab.fr.findViewWithTag("play").performClick();
         ShadowToast.reset();
         grab.fr.findViewWithTag("grab").performClick();
-        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            VideoListTest.frames();
-        }
+        CaptureTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
@@ -85,11 +80,7 @@ public class FrameGrabTest {
         assertEquals(2, grab.fr.getChildCount());
 
         long shown = System.nanoTime();
-        for (int i = 0; i < 500 && grab.fr.getChildCount() > 1; i++) {
-            Thread.sleep(10);
-            VideoListTest.frames();
-        }
-        assertEquals(1, grab.fr.getChildCount());
+        CaptureTest.await(() -> grab.fr.getChildCount() == 1);
         assertTrue(Duration.ofNanos(System.nanoTime() - shown).toMillis() > 1500);
 
         grabAt(grab, 1200);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,21 +32,10 @@ public class StartTest {
         return Robolectric.buildActivity(launcher, main).setup().get();
     }
 
-    static void buttons(View view, List<Button> out) {
-        if (view instanceof Button) {
-            out.add((Button) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                buttons(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void launcherShowsItsThreeButtons() throws Exception {
         Activity activity = launch();
-        List<Button> shown = new ArrayList<>();
-        buttons(activity.getWindow().getDecorView(), shown);
+        List<Button> shown = CaptureTest.find(activity.getWindow().getDecorView(), Button.class, new ArrayList<>());
         System.out.println("Start screen: " + activity.getClass().getSimpleName());
         List<String> labels = new ArrayList<>();
         for (Button button : shown) {

@@ -2,16 +2,11 @@ package your.jun.FrameGrabber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -29,11 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,11 +84,7 @@ public class VideoListTest {
     }
 
     static void await(VideoListActivity list) throws InterruptedException {
-        for (int i = 0; i < 500 && (list.progressDialog == null || list.progressDialog.isShowing()); i++) {
-            Thread.sleep(10);
-            frames();
-        }
-        assertFalse(list.progressDialog.isShowing());
+        CaptureTest.await(() -> list.progressDialog != null && !list.progressDialog.isShowing());
     }
 
     static VideoListActivity open() throws InterruptedException {
