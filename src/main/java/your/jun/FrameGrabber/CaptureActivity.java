@@ -83,12 +83,13 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
     private long currentTime = 0, headTime = 0, setupTime = 0;
     private int maxTime = 0;
     /**
-     * Default of 30 fps is used below API 29, where no frame rate is read from the file.
+     * Default of 30 fps is used below API 29 and for files without a frame count, where no frame
+     * rate is read from the file.
      */
     private double frameRate = 30;
     private int totalFrame = 0;
     /**
-     * Index of the first frame returned by the last API 29+ capture. saveCaptureImage adds the
+     * Index of the first frame returned by the last frame-index capture. saveCaptureImage adds the
      * button id to it to fetch the same frame again.
      */
     private int startIndex;
@@ -188,9 +189,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
         // key is missing.
         maxTime = Integer.parseInt(mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         Log.d("TEST","MAXTIME:"+maxTime);
-        // Frame-index access needs API 29. Older versions keep totalFrame at 0 and use time-based
-        // grabbing instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // Frame-index access needs API 29 and a frame count. Older versions, and files without a
+        // frame count, keep totalFrame at 0 and use time-based grabbing instead.
+        if (Build.VERSION.SDK_INT >= 29 && mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT) != null) {
             totalFrame = Integer.parseInt(mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
             try {
                 // Many files have no capture frame rate. In that case the rate is estimated as
@@ -327,9 +328,9 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String fileName = dateFormat.format(new Date()) + "." + extName;
                 Bitmap saveImage;
-                // On API 29+ the frame is decoded again at full size, because the shown bitmaps
-                // may have been scaled to 1000 px.
-                if (Build.VERSION.SDK_INT >= 29) {
+                // With frame indexes the frame is decoded again at full size, because the shown
+                // bitmaps may have been scaled to 1000 px.
+                if (Build.VERSION.SDK_INT >= 29 && totalFrame > 0) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(CaptureActivity.this, movieUri);
                     saveImage = mediaMetadataRetriever.getFrameAtIndex(startIndex+saveIndex);
@@ -458,7 +459,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(CaptureActivity.this, VideoUri);
         capturedBitmaps = new ArrayList<Bitmap>();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= 29 && totalFrame > 0) {
             // frameRate is per second and vTime is in microseconds, so frames per microsecond is
             // rate / 1e6. Example: 30 fps at 2,000,000 µs gives index 60.
             double framePerMs = frameRate / 1000000;
@@ -490,7 +491,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
             if (sTime <= 0) {
                 sTime = 0;
             }
-            // Below API 29 there are 12 frames: four seek modes at each of three times (before,
+            // Without frame indexes there are 12 frames: four seek modes at each of three times (before,
             // at, after). Sync modes often return the same keyframe, so there may be duplicates.
             capturedBitmaps.add(mediaMetadataRetriever.getFrameAtTime(sTime, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC));
             capturedBitmaps.add(mediaMetadataRetriever.getFrameAtTime(sTime, MediaMetadataRetriever.OPTION_CLOSEST));

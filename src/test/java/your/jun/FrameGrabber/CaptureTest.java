@@ -209,6 +209,27 @@ public class CaptureTest {
         assertEquals(colorOf(10), shownFrame(capture(slowRate).get(0)));
     }
 
+    @Test
+    public void videoWithoutFrameCountIsCapturedAndSavedByTime() throws Exception {
+        Uri clip = Uri.parse("content://media/external/video/media/6");
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), clip);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(colorOf(50));
+        ShadowMediaMetadataRetriever.addFrame(source, 2_000_000L, frame);
+        File target = folder.newFolder("pictures");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ss", true).putString("SaveFileSelect", target.getPath()).putString("pic_type", "PNG").commit();
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, clip)).setup().get();
+        drag(activity, 2000);
+        List<ImageView> frames = capture(activity);
+        assertEquals(12, frames.size());
+        assertEquals(colorOf(50), shownFrame(frames.get(5)));
+        save(saveButtons().get(5), activity.getString(R.string.savedImage));
+        assertEquals(colorOf(50), BitmapFactory.decodeFile(target.listFiles()[0].getPath()).getPixel(4, 3));
+    }
+
     private List<Button> saveButtons() {
         return find(captured.getWindow().getDecorView(), Button.class, new ArrayList<>())
                 .stream().filter(b -> "save".equals(b.getTag())).collect(java.util.stream.Collectors.toList());
