@@ -50,6 +50,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,6 +206,11 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                 Log.d("TEST:","Expect totalFrame:"+totalFrame+",maxTime:"+mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)+",frameRate"+frameRate);
             }
         }
+        try {
+            mediaMetaRetriver.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The layout must be built before the schedule and the start, since both use
         // captureVideoView and seekBar.
         setContentView(getLayout());
@@ -334,6 +340,11 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(CaptureActivity.this, movieUri);
                     saveImage = mediaMetadataRetriever.getFrameAtIndex(startIndex+saveIndex);
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     saveImage = capturedBitmaps.get(saveIndex);
                 }
@@ -401,8 +412,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
             boolean isSaved = false;
             String fullPath = path + fileName;
             Log.d("TEST:", "TEST:" + fullPath);
-            try {
-                FileOutputStream outStream = new FileOutputStream(new File(fullPath));
+            try (FileOutputStream outStream = new FileOutputStream(new File(fullPath))) {
                 if (format.equals("PNG")) {
                     image.compress(CompressFormat.PNG, 100, outStream);
                 } else if (format.equals("WEBP")) {
@@ -435,26 +445,30 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, MIME);
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, path);
             // IS_PENDING = 1 hides the entry from other apps while it is being written. The
-            // finally block clears it whether or not the write succeeded.
+            // finally block clears it once the write succeeded, and deletes the entry otherwise.
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
             ContentResolver resolver = getApplicationContext().getContentResolver();
             Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
             Uri imageUri = resolver.insert(collection, contentValues);
             try (OutputStream outputStream = getContentResolver().openOutputStream(imageUri)) {
-                image.compress(compressFormat, 100, outputStream);
+                isSaved = image.compress(compressFormat, 100, outputStream);
             } catch (Exception e) {
                 isSaved = false;
                 e.printStackTrace();
             } finally {
                 contentValues.clear();
                 contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
-                resolver.update(imageUri,contentValues,null,null);
+                if (isSaved) {
+                    resolver.update(imageUri,contentValues,null,null);
+                } else if (imageUri != null) {
+                    resolver.delete(imageUri, null, null);
+                }
             }
             return isSaved;
         }
     }
 
-    private void getPictures(Uri VideoUri, long vTime) {
+    private void getPictures(Uri VideoUri, long vTime) throws IOException {
         long sTime = vTime;
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(CaptureActivity.this, VideoUri);
@@ -511,6 +525,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
             capturedBitmaps.add(mediaMetadataRetriever.getFrameAtTime(sTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
             capturedBitmaps.add(mediaMetadataRetriever.getFrameAtTime(sTime, MediaMetadataRetriever.OPTION_NEXT_SYNC));
         }
+        mediaMetadataRetriever.release();
     }
 
     /**

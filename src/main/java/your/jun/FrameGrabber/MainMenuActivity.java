@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,7 +100,11 @@ public class MainMenuActivity extends Activity implements OnClickListener {
                         // intent の生成
 						Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                         // intent の起動
-						startActivity( intent );
+						try {
+							startActivity( intent );
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 				});
 				builder.setNeutralButton(getResources().getString(R.string.evaluateLater), new DialogInterface.OnClickListener() {

@@ -7,7 +7,7 @@ import android.preference.PreferenceActivity;
 
 /**
  * Notes changes to the "istr" preference in its summary. The listener is registered in onCreate
- * and is never unregistered.
+ * and unregistered in onDestroy.
  */
 public class Setting extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -17,6 +17,12 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
         addPreferencesFromResource(R.xml.pref);
 
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
