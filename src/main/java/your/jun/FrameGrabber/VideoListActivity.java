@@ -139,8 +139,8 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 								if(new File(prefs.getString("FileSelect",Environment.getExternalStorageDirectory().getAbsolutePath())).exists()){
 									File[] f = new File(prefs.getString("FileSelect",Environment.getExternalStorageDirectory().getAbsolutePath())).listFiles();
 									
-									for (int i = 0; i < f.length; i++) {
-										if (!f[i].isDirectory()&&getSuffix(f[i].getName()).equals("mp4")||getSuffix(f[i].getName()).equals("3gp")) {
+									for (int i = 0; f != null && i < f.length; i++) {
+										if (!f[i].isDirectory()&&(getSuffix(f[i].getName()).equals("mp4")||getSuffix(f[i].getName()).equals("3gp"))) {
 											Bitmap bmp=null;
 											try{
 												ContentResolver cr = getContentResolver();
@@ -167,6 +167,9 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 															MediaStore.Video.Thumbnails.MICRO_KIND);
 													}
 												}
+												// A file that cannot be read is left out, and the
+												// scan goes on with the next one.
+												try{
 												MediaMetadataRetriever mmr=new MediaMetadataRetriever();
 												mmr.setDataSource(f[i].getPath());
 												
@@ -183,6 +186,9 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 																)
 														);
 												find=true;
+												mmr.release();
+												}catch(Exception e){
+												}
 											}
 										}
 								}
@@ -365,9 +371,6 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 										dummy.setText("指定されているワークスペースに動画(mp4/3gp)が存在しないかSDカードを参照できません．\n\n動画が表示されず，パスなどの設定がよくわからない場合は以下の操作を実行してください。\n1.「右上のSettingボタンをクリック」\n2.内部領域の探索にチェックを入れる．\n\nこれでも表示されない場合は以下の設定を行なってください．\n\n1.「右上のSettingボタンをクリック」\n2.「手動でフォルダを参照する」・「サブフォルダも参照する」にチェックを入れる．\n3.一度設定画面から戻る．\n4.再度Settingボタンを押し、設定画面で「ワークスペースを指定」にチェックを入れる。\n5.「ワークスペースを選択」を選択し、フォルダを選択する．（Ex.mnt/sdcard とか　/mnt/sdcard/external_sdなどが良いと思います．機種によって異なりますが，とりあえず sdcard という文字が含まれているフォルダを選択して一番下の「決定」を押してください．）\n6.設定画面を終了します．\n7.動画がリストで表示されます．\n\nさらに詳しい使い方は、Google Playに記述してありますので，そちらをご覧ください．不具合やご質問はメールでも対応しますので，Google Playからご連絡願います．");
 										dummy.setHeight(disp.getHeight()*2);
 										
-										listView.addFooterView(dummy,null,false);
-									listView.setScrollingCacheEnabled(false);
-
 									}
 									
 									listView.addFooterView(dummy,null,false);
@@ -980,6 +983,7 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 
 						TextView vbit = new TextView(VideoListActivity.this);
 
+						if(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)!=null)
 						vbit.setText(
 								new MovieEditor().changeByte(
 								Long.parseLong(
@@ -1697,13 +1701,12 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 			System.out.println("Path:"+PATH);
 		}else{
 			
-			// Any exception stops the rest of this folder's entries. Items already added stay in
-			// the list.
+			// An unlistable folder stops here. Items already added stay in the list.
 			try{
 				File[] f = new File(PATH).listFiles();
 				for (int i = 0; i < f.length; i++) {
 		
-					if (!f[i].isDirectory()&&getSuffix(f[i].getName()).equals("mp4")||getSuffix(f[i].getName()).equals("3gp")) {
+					if (!f[i].isDirectory()&&(getSuffix(f[i].getName()).equals("mp4")||getSuffix(f[i].getName()).equals("3gp"))) {
 						
 						Bitmap bmp=null;
 						try{
@@ -1731,6 +1734,9 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 						}
 					}
 
+					// A file that cannot be read is left out, and the scan goes on with the
+					// next one.
+					try{
 					MediaMetadataRetriever mmr=new MediaMetadataRetriever();
 					mmr.setDataSource(f[i].getPath());
 					
@@ -1747,6 +1753,9 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 									)
 							);
 					find=true;
+					mmr.release();
+					}catch(Exception e){
+					}
 				}else if(f[i].isDirectory()){
 
 

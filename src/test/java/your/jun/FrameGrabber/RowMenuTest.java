@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -220,6 +222,9 @@ public class RowMenuTest {
     public void infoShowsNameSizeDurationResolutionAndBitrate() {
         menu(0, "動画情報");
         assertTrue(dialogTexts().containsAll(Arrays.asList("clip.mp4", "2.0KB", "01:02:05", "640×480", "1.5KB/sec")));
+        ShadowMediaMetadataRetriever.addMetadata(other.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, null);
+        menu(1, "動画情報");
+        assertTrue(dialogTexts().containsAll(Arrays.asList("other.mp4", "ビットレート:")));
     }
 
     @Test

@@ -159,6 +159,8 @@ public class VideoListTest {
         assertEquals(Arrays.asList("top.mp4", "01:02:05", "2.0KB", "", ws.getPath() + "/top.mp4"), rowTexts(list, 0));
         prefs().edit().putBoolean("underws", true).commit();
         assertEquals(Arrays.asList("deep.mp4", "top.mp4", "clip.3gp"), names(open()));
+        prefs().edit().putBoolean("underws", false).putString("FileSelect", new File(ws, "top.mp4").getPath()).commit();
+        assertEquals(new ArrayList<String>(), names(open()));
     }
 
     @Test
@@ -168,6 +170,7 @@ public class VideoListTest {
         frames();
         List<TextView> texts = CaptureTest.find(list.listView, TextView.class, new ArrayList<>());
         assertTrue(texts.get(0).getText().toString().startsWith("指定されているワークスペースに動画(mp4/3gp)が存在しない"));
+        assertEquals(1, list.listView.getFooterViewsCount());
     }
 
     @Test
