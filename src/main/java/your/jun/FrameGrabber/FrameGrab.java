@@ -31,6 +31,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +54,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 	FrameLayout frameLayout = null;
 	FrameLayout fr = null;
 	ImageView image;
+	MediaMetadataRetriever mmr;
 	int Splitarea;
 	boolean pre = false;
 	long preTime = 0;
@@ -78,6 +80,11 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 		// position update.
 		tukami = true;
 		srv.shutdownNow();
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		srv = null;
 		video = null;
@@ -119,7 +126,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 			// MODE is handed to MovieEditor.FrameGrab on every grab.
 			MODE = data.getInt("MODE");
 		}
-		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+		mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(path);// 動画データを読み込む
 
 		// ビデオプレイヤー
@@ -449,6 +456,10 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 											outputPath);
 									bmp = BitmapFactory
 											.decodeStream(fis);
+									fis.close();
+									// A preview still shown from an earlier grab goes first, as
+									// only the newest one is removed by the timer.
+									fr.removeView(image);
 									image = new ImageView(FrameGrab.this);
 									image.setImageBitmap(bmp);
 									fr.addView(image);

@@ -82,9 +82,10 @@ public class MovieEditor {
                 if (out != null) {
                     out.close();
                 }
+                retriever.release();
             } catch (IOException e) {
-                // If close fails after a successful write, the result is still 1, because a return
-                // in finally replaces the earlier outcome.
+                // If close or release fails after a successful write, the result is still 1,
+                // because a return in finally replaces the earlier outcome.
                 return 1;
             }
         }
@@ -116,15 +117,12 @@ public class MovieEditor {
      */
     int copyFile(String srcFilePath, String dstFilePath) {
         // The method returns 0 on success and 1 if either file cannot be opened or a read or write
-        // fails. Streams are closed only on the success path.
+        // fails. Streams are closed on every path.
         int result = 0;
         File srcFile = new File(srcFilePath);
         File dstFile = new File(dstFilePath);
-        InputStream input;
-        OutputStream output;
-        try {
-            input = new FileInputStream(srcFile);
-            output = new FileOutputStream(dstFile);
+        try (InputStream input = new FileInputStream(srcFile);
+             OutputStream output = new FileOutputStream(dstFile)) {
             int DEFAULT_BUFFER_SIZE = 1024 * 4;
             byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
             int n = 0;

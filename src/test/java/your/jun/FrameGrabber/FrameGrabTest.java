@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import your.jun.FrameGrabber.shadows.ShadowFrameIndexRetriever;
 
 import java.io.File;
 import java.time.Duration;
@@ -73,7 +74,9 @@ public class FrameGrabTest {
         FrameGrab grab = open(1);
         assertEquals(3725000, grab.seekBarPlay.getMax());
         assertEquals(clip.getPath(), shadowOf(grab.video).getVideoPath());
+        int held = ShadowFrameIndexRetriever.unreleased;
         grabAt(grab, 1200);
+        assertEquals(held, ShadowFrameIndexRetriever.unreleased);
         File written = new File(clip.getParent(), "clip_pict.png");
         assertEquals(written.getPath() + "を保存しました．", ShadowToast.getTextOfLatestToast());
         assertEquals(Color.rgb(200, 40, 90), BitmapFactory.decodeFile(written.getPath()).getPixel(3, 3));
@@ -85,6 +88,8 @@ public class FrameGrabTest {
 
         grabAt(grab, 1200);
         assertTrue(new File(clip.getParent(), "clip_pict_2.png").exists());
+        grabAt(grab, 1200);
+        CaptureTest.await(() -> grab.fr.getChildCount() == 1);
     }
 
     @Test

@@ -41,8 +41,23 @@ public class ShadowFrameIndexRetriever extends ShadowMediaMetadataRetriever {
         return new ArrayList<>(inTimeOrder.subList(frameIndex, frameIndex + numFrames));
     }
 
+    /** Retrievers given a path and not released yet. */
+    public static int unreleased;
+
+    @Implementation
+    protected void setDataSource(String path) {
+        unreleased++;
+        super.setDataSource(path);
+    }
+
+    @Implementation
+    protected void release() {
+        unreleased--;
+    }
+
     @Resetter
     public static void reset() {
+        unreleased = 0;
         ShadowMediaMetadataRetriever.reset();
     }
 }
