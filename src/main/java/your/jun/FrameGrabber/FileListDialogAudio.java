@@ -20,7 +20,7 @@ public class FileListDialogAudio extends FileListDialog{
 		try {
 			File file = new File(dir);
 			// listFiles() returns null for an unreadable or missing dir; the loop then throws and
-			// the catch below swallows it, so no dialog and no listener call.
+			// the catch below tells the listener that nothing was selected.
 			File[] tmp = file.listFiles();
 			ArrayList<File> dialog_file_list_List = new ArrayList<File>();
 			for(File f : tmp) {
@@ -63,7 +63,9 @@ public class FileListDialogAudio extends FileListDialog{
 			}
 		}
 		catch (Exception e) {
-			// パーミッションがないとき何もできない
+			// パーミッションがないとき何も選択されない
+			if (_listener != null)
+				_listener.onClickFileList(null);
 		}
 	}
 }

@@ -71,8 +71,10 @@ public class FileListDialogDireOnly extends FileListDialog {
 			// セキュリティ例外が発生したとき
 			e.printStackTrace();
 		} catch (Exception e) {
-			// パーミッションがないとき何もできない
+			// パーミッションがないとき何も選択されない
 			e.printStackTrace();
+			if (_listener != null)
+				_listener.onClickFileList(null);
 		}
 	}
 

@@ -36,8 +36,8 @@ public class Suffix {
 	//拡張子を除いたファイル名を取得する(引数はfpath:ファイルパス)
 	static String removeEx(String fpath) {
 		String[] str = fpath.split("/");
-		// Keeps the text before the first dot, so "clip.v2.mp4" gives "clip".
-		String[] filename = str[str.length-1].split("\\.");
-		return filename[0];
+		// Drops only the text from the last dot, so "clip.v2.mp4" gives "clip.v2" and ".mp4" stays.
+		String filename = str[str.length-1];
+		return filename.lastIndexOf(".") > 0 ? filename.substring(0, filename.lastIndexOf(".")) : filename;
 	}
 }
