@@ -3,6 +3,7 @@
  * shadow lacks (getFrameAtIndex, getFramesAtIndex). Frame i of a data source is the i-th frame
  * registered for it with ShadowMediaMetadataRetriever.addFrame, in time order; the frame count is
  * its METADATA_KEY_VIDEO_FRAME_COUNT. A range outside that count is refused as the platform does.
+ * It also counts the retrievers opened on a path and not released, so a test can see a leak.
  */
 package your.jun.FrameGrabber.shadows;
 
