@@ -131,8 +131,6 @@ public class MovieEditor {
             while (-1 != (n = input.read(buffer))) {
                 output.write(buffer, 0, n);
             }
-            input.close();
-            output.close();
         } catch (FileNotFoundException e) {
             result = 1;
             e.printStackTrace();
