@@ -155,7 +155,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 
 		// Both bars share the clip duration in milliseconds as their range, so a progress value is
 		// a position in ms; a clip with no duration metadata fails in parseInt.
-		seekBarPlay.setMax(Integer.parseInt((String) mmr
+		seekBarPlay.setMax(Integer.parseInt(mmr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 		seekBarPlay.setProgress(0);
 		seekBarPlay.setColor(Color.TRANSPARENT);
@@ -170,7 +170,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 						PlayView.setText("\u753b\u50cf\u53d6\u5f97\u70b9\nTime:"
-								+ new MovieInfo().changeTime((int) (double) seekBarPlay
+								+ new MovieInfo().changeTime(seekBarPlay
 										.getProgress()));
 					}
 
@@ -187,18 +187,18 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 						tukami = false;
 						int current = seekBarPlay.getProgress();
 						PlayView.setText("\u753b\u50cf\u53d6\u5f97\u70b9\nTime:"
-								+ new MovieInfo().changeTime((int) (double) seekBarPlay
+								+ new MovieInfo().changeTime(seekBarPlay
 										.getProgress()));
 						// Playback resumes from the dropped position, and tukami is cleared first
 						// so the bar follows playback again.
-						seek((long) (double) current);
+						seek(current);
 						video.start();
 					}
 
 				});
 
 		seekBarback = new IconSeekBar(this, "min");
-		seekBarback.setMax(Integer.parseInt((String) mmr
+		seekBarback.setMax(Integer.parseInt(mmr
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 		seekBarback.setProgress(0);
 		seekBarback.setPadding(padx, pady, padx, pady);
@@ -215,7 +215,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 
 		PlayView = new TextView(this);
 		PlayView.setText("\u753b\u50cf\u53d6\u5f97\u70b9\nTime:"
-				+ new MovieInfo().changeTime((int) (double) seekBarPlay
+				+ new MovieInfo().changeTime(seekBarPlay
 						.getProgress()));
 		if (autosize == true) {
 			PlayView.setTextSize(autosizeVal);
@@ -232,7 +232,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 
 		TextView infoView = new TextView(this);
 		infoView.setText("\u30d5\u30a1\u30a4\u30eb\u540d:" + new File(path).getName() + "\n\u518d\u751f\u6642\u9593:"
-				+ new MovieInfo().changeTime(Integer.parseInt((String) mmr
+				+ new MovieInfo().changeTime(Integer.parseInt(mmr
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
 		if (autosize == true) {
 			infoView.setTextSize(autosizeVal);
@@ -304,7 +304,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 		setContentView(fr);
 
 		// The timer below expects the video to already be playing from 0.
-		seek((long) 0);
+		seek(0);
 		video.start();
 		final Handler handler = new Handler();
 
@@ -319,32 +319,31 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 
 					public void run() {
 						if (tukami == false) {
-							int time = (int) (double) video
-									.getCurrentPosition();
+							int time = video.getCurrentPosition();
 							ltime = video.getCurrentPosition();
 							// getCurrentPosition can run past the metadata duration near the end,
 							// so it is capped to stay within the bar's max.
 							if (time > Integer
-									.parseInt((String) mmr
+									.parseInt(mmr
 											.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))) {
 								time = Integer
-										.parseInt((String) mmr
+										.parseInt(mmr
 												.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 							} else {
-								time = (int) (double) video.getCurrentPosition();
+								time = video.getCurrentPosition();
 							}
 							seekBarPlay.setProgress(time);
 						}
 						if (pre == true) {
 
 							System.out.println("pret:"
-									+ (int) ((int) System.currentTimeMillis() / 1000 - (int) ((int) preTime / 1000)));
+									+ ((int) System.currentTimeMillis() / 1000 - (int) preTime / 1000));
 
 							// Whole-second math on int-cast millis: the preview is removed once
 							// more than 2 seconds have passed, so it stays for about 2 to 3
 							// seconds.
 							if ((int) System.currentTimeMillis() / 1000
-									- (int) ((int) preTime / 1000) > 2) {
+									- (int) preTime / 1000 > 2) {
 								try {
 									ViewGroup parent = (ViewGroup) image
 											.getParent();
@@ -417,11 +416,6 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 					+ "/"
 					+ checkTitle(savepath,
 							getTitle(path) + "_pict." + gazokakutyousi);
-			// outputPath2 is built but never passed to any writer.
-			final String outputPath2 = savepath
-					+ "/"
-					+ checkTitle(savepath,
-							getTitle(path) + "_pict2." + gazokakutyousi);
 
 			final ProgressDialog progressDialog = new ProgressDialog(
 					FrameGrab.this);
@@ -489,7 +483,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 			tukami = true;
 			pause();
 		} else if (tag.equals("play")) {
-			seek((long) (double) seekBarPlay.getProgress());
+			seek(seekBarPlay.getProgress());
 			tukami = false;
 			start();
 		}
@@ -554,7 +548,7 @@ public class FrameGrab extends Activity implements View.OnClickListener {
 		// Records the wall-clock time at which playback would have started to reach the given
 		// position.
 		setupTime = System.currentTimeMillis() - time;
-		video.seekTo((int) (time));
+		video.seekTo((int) time);
 	}
 
 	void pause() {
