@@ -192,7 +192,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
         Log.d("TEST","MAXTIME:"+maxTime);
         // Frame-index access needs API 29 and a frame count. Older versions, and files without a
         // frame count, keep totalFrame at 0 and use time-based grabbing instead.
-        if (Build.VERSION.SDK_INT >= 29 && mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT) != null) {
             totalFrame = Integer.parseInt(mediaMetaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
             try {
                 // Many files have no capture frame rate. In that case the rate is estimated as
@@ -223,18 +223,18 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
     public void onClick(View v) {
         // Each button is routed by its String tag. For save buttons, the view id is the frame
         // index.
-        if (((String) v.getTag()).equals("bPlayStop")) {
+        if (v.getTag().equals("bPlayStop")) {
             if (playState == STOP) {
                 play();
             } else {
                 stop();
             }
-        } else if (((String) v.getTag()).equals("bCapture")) {
+        } else if (v.getTag().equals("bCapture")) {
             // Playback is paused first so that currentTime stays fixed at the position being
             // captured.
             stop();
             capture();
-        } else if (((String) v.getTag()).equals("save")) {
+        } else if (v.getTag().equals("save")) {
             saveCaptureImage(v.getId());
         }
     }
@@ -306,7 +306,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                         TextView bottomPadding = new TextView(CaptureActivity.this);
                         bottomPadding.setText("");
                         bottomPadding.setPadding(0, 10, 0, 10);
-                        bottomPadding.setBackgroundColor(0xFF000000);
+                        bottomPadding.setBackgroundColor(Color.BLACK);
                         verticalLayout.addView(bottomPadding, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         scrollView.addView(verticalLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         builder.setView(scrollView);
@@ -336,7 +336,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                 Bitmap saveImage;
                 // With frame indexes the frame is decoded again at full size, because the shown
                 // bitmaps may have been scaled to 1000 px.
-                if (Build.VERSION.SDK_INT >= 29 && totalFrame > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && totalFrame > 0) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(CaptureActivity.this, movieUri);
                     saveImage = mediaMetadataRetriever.getFrameAtIndex(startIndex+saveIndex);
@@ -355,7 +355,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                     savePath = sharedPreferences.getString("SaveFileSelect", "") + "/";
                     isSaved = writeImage(saveImage, savePath, fileName, 0);//External Storage.
                 } else {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // For MediaStore this is a relative path under the primary volume, not a
                         // file path.
                         savePath = Environment.DIRECTORY_PICTURES + "/GetPict/";
@@ -473,11 +473,11 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(CaptureActivity.this, VideoUri);
         capturedBitmaps = new ArrayList<Bitmap>();
-        if (Build.VERSION.SDK_INT >= 29 && totalFrame > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && totalFrame > 0) {
             // frameRate is per second and vTime is in microseconds, so frames per microsecond is
             // rate / 1e6. Example: 30 fps at 2,000,000 µs gives index 60.
-            double framePerMs = frameRate / 1000000;
-            int currentIndex = (int)(vTime * framePerMs) ;
+            double framePerMicroSec = frameRate / 1000000;
+            int currentIndex = (int)(vTime * framePerMicroSec) ;
             if (currentIndex > totalFrame - 1) {
                 currentIndex = totalFrame - 1;
             }
@@ -494,7 +494,7 @@ public class CaptureActivity extends Activity implements View.OnClickListener, S
                 numFrame = numFrame - ((startIndex + numFrame) - totalFrame);
             }
             //Debug
-            Log.d("TEST","TEST:"+"framePerMs"+framePerMs+",currentIndex:"+currentIndex+",startIndex:"+startIndex+",numFrames:"+numFrame+",frameRate:"+frameRate+",totalFrame:"+totalFrame+",time:"+vTime);
+            Log.d("TEST","TEST:"+"framePerMicroSec"+framePerMicroSec+",currentIndex:"+currentIndex+",startIndex:"+startIndex+",numFrames:"+numFrame+",frameRate:"+frameRate+",totalFrame:"+totalFrame+",time:"+vTime);
             capturedBitmaps = mediaMetadataRetriever.getFramesAtIndex(startIndex, numFrame);
             resizeCaptureBitmaps();
         } else {

@@ -30,7 +30,7 @@ public class Setting extends PreferenceActivity implements SharedPreferences.OnS
         System.out.println(key);
         if (key.equals("istr")) {
             @SuppressWarnings("deprecation")
-            Preference mPreference = (Preference) findPreference(key);
+            Preference mPreference = findPreference(key);
             // The summary only reports the change. The new value takes effect after this screen is
             // closed.
             mPreference.setSummary("設定が変更されました．この設定を反映するには一度設定画面を閉じてください．");
