@@ -693,7 +693,6 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 			final String tag = (String)view.getTag();
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(VideoListActivity.this);
 			System.out.println(tag);
-			String ver=Build.VERSION.RELEASE;
 			String[] verAry=Build.VERSION.RELEASE.split("\\.");
 			System.out.println("VERSION.RELEASE:"+verAry.length);
 			System.out.println("VERSION.RELEASE:"+Build.VERSION.RELEASE);
@@ -733,8 +732,6 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 					// Menu actions are chosen by comparing label text, so any label changed in the
 					// arrays above must be changed here too.
 					if(item[which].equals("高精度モードと低精度モードとは？")){
-						final Button b = (Button)view;
-						String buttonText = b.getText().toString();
 						AlertDialog.Builder dlg = new AlertDialog.Builder(VideoListActivity.this);
 						dlg.setTitle("高精度モードと低精度モードとは？");
 						
@@ -893,13 +890,13 @@ public class VideoListActivity extends Activity implements Animation.AnimationLi
 					}else if(item[which].equals("ファイルコピー")){
 						String buttonText = ((Button)view).getText().toString();
 							String path=items.get(Integer.parseInt(buttonText)).path;
-							GetDirectory GetDir = new GetDirectory("COPY",path,Integer.parseInt(buttonText));
+							new GetDirectory("COPY",path,Integer.parseInt(buttonText));
 
 					
 					}else if(item[which].equals("ファイル移動")){
 						String buttonText = ((Button)view).getText().toString();
 						String path=items.get(Integer.parseInt(buttonText)).path;
-						GetDirectory GetDir = new GetDirectory("MOVE",path,Integer.parseInt(buttonText));
+						new GetDirectory("MOVE",path,Integer.parseInt(buttonText));
 
 					}else if(item[which].equals("動画から画像を取得(高精度モード)")){
 						Intent intent = new Intent(VideoListActivity.this, FrameGrab.class);	
